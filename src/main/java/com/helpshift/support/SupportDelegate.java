@@ -1,0 +1,8 @@
+package com.helpshift.support;
+
+/** Implemented by the app to hear when a support session begins and ends. */
+public interface SupportDelegate {
+    void sessionBegan();
+
+    void sessionEnded();
+}

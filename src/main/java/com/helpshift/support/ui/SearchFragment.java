@@ -1,0 +1,5 @@
+package com.helpshift.support.ui;
+
+/** A screen whose name the support menu reads as a tag. */
+public class SearchFragment extends MainFragment {
+}
