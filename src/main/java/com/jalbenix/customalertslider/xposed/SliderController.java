@@ -11,8 +11,6 @@ import de.robv.android.xposed.XC_MethodHook.MethodHookParam;
 import de.robv.android.xposed.XSharedPreferences;
 import de.robv.android.xposed.XposedHelpers;
 
-import java.util.Objects;
-
 /**
  * Static state shared by all hooks. Contexts, controllers and managers stay null until the hook or
  * call that fills them has run.
@@ -106,7 +104,7 @@ public class SliderController {
 
         //For BroadCast to take effect, we need to use Intent.
         Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-        intent.putExtra("state", Objects.equals(currentValue, String.valueOf(newState)));
+        intent.putExtra("state", newState == 1);
         appContext.sendBroadcast(intent);
     }
 
