@@ -64,6 +64,9 @@ public class FaqsFragment extends MainFragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 int state = load();
                 supportFragment.setSearchVisible(state == 1);
                 supportFragment.showState(state);
