@@ -433,8 +433,8 @@ public class SupportFragment extends MainFragment implements View.OnClickListene
 
     public void setSearchItemVisible(boolean visible) {
         // The search view is collapsed before it is hidden so it does not stay open behind a
-        // hidden item; collapsing also notifies the expand listener.
-        if (MenuItemCompat.isActionViewExpanded(searchItem)) {
+        // hidden item; collapsing also notifies the expand listener. A shown item keeps its search.
+        if (!visible && MenuItemCompat.isActionViewExpanded(searchItem)) {
             MenuItemCompat.collapseActionView(searchItem);
         }
         searchItem.setVisible(visible);

@@ -207,6 +207,10 @@ public class SupportFragmentTest {
         open(0, "[\"Reset the slider\", \"Icons\"]");
         MenuItem search = item(R.id.hs__search);
         search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("sli", false);
+        fragment.updateMenu();
+        assertTrue(search.isActionViewExpanded());
+        assertEquals("sli", ((SearchView) search.getActionView()).getQuery().toString());
         ((SearchView) search.getActionView()).setQuery("slider", true);
         idle();
         FaqsFragment faqs = FragmentUtil.getFaqsFragment(fragment.getRetainedChildFragmentManager());
