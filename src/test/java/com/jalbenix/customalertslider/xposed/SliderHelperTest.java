@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 
-/** Jobs X1 to X9 (NOTES.md), the module run by the Xposed framework in System UI. */
+/** The module run by the Xposed framework in System UI. */
 @RunWith(RobolectricTestRunner.class)
 public class SliderHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -106,7 +106,7 @@ public class SliderHelperTest {
     }
 
     @Test
-    public void x1_startWithEmptyPrefsLogsIt() throws Throwable {
+    public void startWithEmptyPrefsLogsIt() throws Throwable {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log));
@@ -116,13 +116,13 @@ public class SliderHelperTest {
     }
 
     @Test
-    public void x2_noHooksOutsideSystemUi() throws Throwable {
+    public void noHooksOutsideSystemUi() throws Throwable {
         load("com.android.settings", "reverse_slider", true);
         assertEquals(1, (int) slide(1));
     }
 
     @Test
-    public void x3_reverseSwapsZen1And3AndCustomWins() throws Throwable {
+    public void reverseSwapsZen1And3AndCustomWins() throws Throwable {
         start("reverse_slider", true);
         assertEquals(3, (int) slide(1));
         assertEquals(1, (int) slide(3));
@@ -132,7 +132,7 @@ public class SliderHelperTest {
     }
 
     @Test
-    public void x4_customZenOptions5120() throws Throwable {
+    public void customZenOptions5120() throws Throwable {
         start("custom_slider", true, "slider_state_one", 5, "slider_state_two", 1, "slider_state_three", 2);
         AudioManager audio = app.getSystemService(AudioManager.class);
         assertEquals(2, (int) slide(1));
@@ -144,7 +144,7 @@ public class SliderHelperTest {
     }
 
     @Test
-    public void x4_customToggles346SkipSetZen() throws Throwable {
+    public void customToggles346SkipSetZen() throws Throwable {
         Global.putString(app.getContentResolver(), Global.AIRPLANE_MODE_ON, "0");
         start("custom_slider", true, "slider_state_one", 3, "slider_state_two", 6, "slider_state_three", 4);
         assertNull(slide(1));
@@ -160,7 +160,7 @@ public class SliderHelperTest {
     }
 
     @Test
-    public void x5_zenPanelKeptWhileReversedOrCustom() throws Throwable {
+    public void zenPanelKeptWhileReversedOrCustom() throws Throwable {
         ZenModePanel panel = new ZenModePanel();
         start("reverse_slider", true);
         hooked(panel, "handleUpdateZen", 1);
@@ -175,7 +175,7 @@ public class SliderHelperTest {
     }
 
     @Test
-    public void x6_customIcons() throws Throwable {
+    public void customIcons() throws Throwable {
         PhoneStatusBarPolicy policy = new PhoneStatusBarPolicy();
         policy.mZenVisible = policy.mVolumeVisible = true;
         start("custom_icon", true); // id 1 hides both
@@ -192,7 +192,7 @@ public class SliderHelperTest {
     }
 
     @Test
-    public void x7_toastRemoved() throws Throwable {
+    public void toastRemoved() throws Throwable {
         ZenToast toast = new ZenToast();
         start("remove_toast", true);
         hooked(toast, "show", 1);
@@ -203,7 +203,7 @@ public class SliderHelperTest {
     }
 
     @Test
-    public void x8_logsSentOnceContextCaptured() throws Throwable {
+    public void logsSentOnceContextCaptured() throws Throwable {
         load("com.android.systemui", "reverse_slider", true);
         slide(1);
         assertNull(lastBroadcast());
@@ -213,7 +213,7 @@ public class SliderHelperTest {
     }
 
     @Test
-    public void x9_prefsReloadedAtMostEvery2s() throws Throwable {
+    public void prefsReloadedAtMostEvery2s() throws Throwable {
         start("reverse_slider", true);
         later(3000);
         slide(1); // reloads
