@@ -50,12 +50,10 @@ public class SliderController {
 
         // Main hook: catch and modify switch action
 		try {
-			SliderStateHook hook = new SliderStateHook(prefs);			
-		
             XposedHelpers.findAndHookMethod("com.android.systemui.volume.ZenModePanel", cl, "handleUpdateZen", int.class, new ZenUpdateBlockHook(prefs));
 
             XposedHelpers.findAndHookMethod("com.android.systemui.statusbar.policy.ZenModeControllerImpl", cl,
-                    "setZen", int.class, hook);
+                    "setZen", int.class, new SliderStateHook(prefs));
 			
 			
 			// Gets the context
@@ -68,9 +66,8 @@ public class SliderController {
 
         // Change the slider icon
         try {
-            IconUpdateHook updateHook = new IconUpdateHook(prefs);
             XposedHelpers.findAndHookMethod("com.android.systemui.statusbar.phone.PhoneStatusBarPolicy", classLoader,
-                    "updateVolumeZen", updateHook);
+                    "updateVolumeZen", new IconUpdateHook(prefs));
         } catch (Exception e) {
             logDebug("!!!!!! ERROR change icon " + e.getMessage());
         }
@@ -99,7 +96,7 @@ public class SliderController {
 
         Settings.Global.putString(appContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, String.valueOf(newState));
 
-        logDebug(" !+!+! airplane mode to " +  (current+1) % 2);
+        logDebug(" !+!+! airplane mode to " + newState);
 
 
         //For BroadCast to take effect, we need to use Intent.
@@ -109,8 +106,8 @@ public class SliderController {
     }
 
     static void updateStatusIcons(MethodHookParam param) {
-		boolean visibleZen = (boolean) XposedHelpers.getBooleanField(param.thisObject, "mZenVisible");
-		boolean visibleVolum = (boolean) XposedHelpers.getBooleanField(param.thisObject, "mVolumeVisible");
+		boolean visibleZen = XposedHelpers.getBooleanField(param.thisObject, "mZenVisible");
+		boolean visibleVolum = XposedHelpers.getBooleanField(param.thisObject, "mVolumeVisible");
 		
 		int Vibrar = 1;
 		
