@@ -18,8 +18,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -45,7 +43,6 @@ import com.helpshift.util.VersionUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -67,7 +64,7 @@ public class SupportFragment extends MainFragment implements View.OnClickListene
      * Holds tags in the order they were added, duplicates included; remove() drops only the first
      * match. Any iteration over it must hold its lock.
      */
-    private final List fragmentTags = Collections.synchronizedList(new ArrayList());
+    private final List<String> fragmentTags = Collections.synchronizedList(new ArrayList<String>());
     private View noFaqsView;
     private View loadingView;
     private View loadErrorView;
@@ -276,7 +273,7 @@ public class SupportFragment extends MainFragment implements View.OnClickListene
         menuCreated = true;
 
         // Set up child fragment listeners
-        setSearchListener((SearchController) null);
+        setSearchListener(null);
         setItemClickListener(null);
 
         // Set visibility of action items
@@ -337,8 +334,8 @@ public class SupportFragment extends MainFragment implements View.OnClickListene
     /**
      * The flag is read by the category and search tag handlers during updateMenu.
      */
-    public void setSearchVisible(boolean b) {
-        searchVisible = b;
+    public void setSearchVisible(boolean visible) {
+        searchVisible = visible;
         updateMenu();
     }
 
@@ -357,8 +354,7 @@ public class SupportFragment extends MainFragment implements View.OnClickListene
         // The synchronized wrapper does not lock its iterator, so this block keeps add and remove
         // calls on other threads from changing the list mid-loop.
         synchronized (fragmentTags) {
-            for (Iterator fragmentTagsIterator = fragmentTags.iterator(); fragmentTagsIterator.hasNext(); ) {
-                String tag = (String)fragmentTagsIterator.next();
+            for (String tag : fragmentTags) {
                 if (tag.equals(FaqCategoryFragment.class.getSimpleName())) {
                     updateForSearchVisible();
                 } else if (tag.equals(SearchResultFragment.class.getSimpleName())) {
@@ -402,13 +398,13 @@ public class SupportFragment extends MainFragment implements View.OnClickListene
         }
     }
 
-    public void setContactUsVisible(boolean b) {
+    public void setContactUsVisible(boolean visible) {
         // An expanded search hides contact us whatever is requested. The badge is refreshed
         // afterwards because updateBadge only touches a visible item.
         if (MenuItemCompat.isActionViewExpanded(searchItem)) {
             contactUsItem.setVisible(false);
         } else {
-            contactUsItem.setVisible(b);
+            contactUsItem.setVisible(visible);
         }
         updateBadge();
     }
@@ -443,10 +439,9 @@ public class SupportFragment extends MainFragment implements View.OnClickListene
     public boolean popBackStackIfNeeded() {
         // Pops one entry from the first visible FAQ or conversation host that has a back stack.
         // Returning false leaves the back press to the caller.
-        List fragments = getRetainedChildFragmentManager().getFragments();
+        List<Fragment> fragments = getRetainedChildFragmentManager().getFragments();
         if (fragments != null) {
-            for (Iterator it = fragments.iterator(); it.hasNext();) {
-                Fragment fragment = (Fragment) it.next();
+            for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.isVisible() && (fragment instanceof FaqsFragment || fragment instanceof ConversationHostFragment)) {
                     FragmentManager manager = fragment.getChildFragmentManager();
                     if (manager.getBackStackEntryCount() > 0) {
@@ -481,10 +476,9 @@ public class SupportFragment extends MainFragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The first visible conversation host receives the result, and super is then skipped.
         // Super is called only when no such host is visible.
-        List fragments = getRetainedChildFragmentManager().getFragments();
+        List<Fragment> fragments = getRetainedChildFragmentManager().getFragments();
         if (fragments != null) {
-            for (Iterator it = fragments.iterator(); it.hasNext();) {
-                Fragment fragment = (Fragment) it.next();
+            for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.isVisible() && fragment instanceof ConversationHostFragment) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                     return;
@@ -539,10 +533,9 @@ public class SupportFragment extends MainFragment implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Same routing as onActivityResult: the first visible conversation host receives the
         // result, and otherwise super handles it.
-        List fragments = getRetainedChildFragmentManager().getFragments();
+        List<Fragment> fragments = getRetainedChildFragmentManager().getFragments();
         if (fragments != null) {
-            for (Iterator it = fragments.iterator(); it.hasNext();) {
-                Fragment fragment = (Fragment) it.next();
+            for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.isVisible() && fragment instanceof ConversationHostFragment) {
                     fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                     return;
@@ -609,10 +602,9 @@ public class SupportFragment extends MainFragment implements View.OnClickListene
         noFaqsView = view.findViewById(R.id.view_no_faqs);
         loadingView = view.findViewById(R.id.view_faqs_loading);
         loadErrorView = view.findViewById(R.id.view_faqs_load_error);
-        ((Button) view.findViewById(R.id.button_retry)).setOnClickListener(this);
+        view.findViewById(R.id.button_retry).setOnClickListener(this);
         if (config.isLogoHidden()) {
-            ImageView hsLogo = (ImageView) view.findViewById(R.id.hs_logo);
-            hsLogo.setVisibility(View.GONE);
+            view.findViewById(R.id.hs_logo).setVisibility(View.GONE);
         }
     }
 }
